@@ -1,0 +1,56 @@
+package welvaro.android.helper;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import butterknife.ButterKnife;
+
+/**
+ * Process-wide singleton. One ProgressDialog is built on the first show and reused afterwards, so
+ * it stays tied to the context passed on that first call.
+ */
+public class ProgressDialogHelper {
+    private ProgressDialog progressDialog;
+
+    private ProgressDialogHelper() {}
+
+    static class Holder {
+        /**
+         * The nested holder class defers creation until getInstance first runs.
+         */
+        private static ProgressDialogHelper progressDialogHelper = new ProgressDialogHelper();
+    }
+
+    public static ProgressDialogHelper getInstance() {
+        return Holder.progressDialogHelper;
+    }
+
+    /**
+     * context is cast to Activity, so any other Context type throws ClassCastException.
+     */
+    public void showProgressDialog(Context context, String message) {
+        ButterKnife.bind(this, (Activity)context);
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setCancelable(false); //設定進度條是否可以按退回鍵取消
+        }
+
+        progressDialog.setMessage(message);
+        progressDialog.show();
+    }
+
+    public void hideProcessDialog() {
+        if (progressDialog != null) {
+            // Only hides the dialog; the same instance is shown again by the next
+            // showProgressDialog.
+            progressDialog.hide();
+        }
+    }
+
+    public void setMessage(String message) {
+        if (progressDialog != null && message != null) {
+            progressDialog.setMessage(message);
+        }
+    }
+}
