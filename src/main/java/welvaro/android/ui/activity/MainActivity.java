@@ -1448,4 +1448,10 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        clean();
+        super.onDestroy();
+    }
+
 }
