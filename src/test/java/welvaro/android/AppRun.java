@@ -1,0 +1,139 @@
+package welvaro.android;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.karumi.dexter.Dexter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import welvaro.android.dto.Point;
+import welvaro.android.stubs.ShadowBitmapSurfaceView;
+import welvaro.android.stubs.StartApp;
+import welvaro.android.stubs.UsbCamera;
+import welvaro.android.ui.activity.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs MainActivity for a test as the phone would, after resetting the static state that outlives a
+ * test in one Robolectric sandbox.
+ */
+public class AppRun {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public AppRun() throws Exception {
+        for (Field field : BaseApplication.class.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("context")) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        BaseApplication.skyDirection = BaseApplication.SKY_DIRECTION_NORTH;
+        BaseApplication.isMonitoring = false;
+        BaseApplication.showExpectPolarisPoint = false;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        UsbCamera.unplugAll(app);
+    }
+
+    public MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the app with a camera of this product id and waits for its live image. */
+    public UsbCamera startWithCamera(int productId) throws Exception {
+        UsbCamera camera = UsbCamera.plugIn(app, productId);
+        start();
+        waitUntil(() -> UsbCamera.permissionRequest() != null);
+        camera.answerPermission(activity, true);
+        // The first frame is being written into the bitmap: wait for its last row of stars too.
+        waitUntil(() -> BaseApplication.currentBitmap != null && isBright(star(0)) && isBright(star(3)));
+        return camera;
+    }
+
+    /** Ends the activity and waits for its camera thread to stop drawing. */
+    public void finish() throws InterruptedException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            Thread cameraThread = ReflectionHelpers.getField(activity, "surfaceViewThread");
+            if (cameraThread != null) {
+                cameraThread.join(5000);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        StartApp.waitUntil(condition);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** A touch, down then up, at this point of the camera surface. */
+    public void touch(float x, float y) {
+        touch(view(R.id.surfaceView), x, y);
+    }
+
+    public static void touch(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Where stand-in star i shows on the surface. */
+    public Point star(int i) {
+        View surface = view(R.id.surfaceView);
+        return new Point(UsbCamera.STARS[i][0] * surface.getWidth() / (float) UsbCamera.WIDTH,
+                UsbCamera.STARS[i][1] * surface.getHeight() / (float) UsbCamera.HEIGHT);
+    }
+
+    /** The surface as the app drew it. */
+    public Bitmap surface() {
+        ShadowBitmapSurfaceView shadow = Shadow.extract(view(R.id.surfaceView));
+        return shadow.getBitmap();
+    }
+
+    /** Whether the camera frame is bright at this surface point. */
+    public boolean isBright(Point point) {
+        Bitmap frame = BaseApplication.currentBitmap;
+        View surface = view(R.id.surfaceView);
+        int pixel = frame.getPixel((int) (point.getX() * frame.getWidth() / surface.getWidth()),
+                (int) (point.getY() * frame.getHeight() / surface.getHeight()));
+        return (pixel & 0xFF) >= 100;
+    }
+}
