@@ -2,9 +2,12 @@ package welvaro.android;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.karumi.dexter.Dexter;
@@ -14,13 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import welvaro.android.dto.Point;
+import welvaro.android.helper.SharedPreferencesHelper;
 import welvaro.android.stubs.ShadowBitmapSurfaceView;
 import welvaro.android.stubs.StartApp;
 import welvaro.android.stubs.UsbCamera;
@@ -71,10 +77,14 @@ public class AppRun {
         return camera;
     }
 
-    /** Ends the activity and waits for its camera thread to stop drawing. */
+    /**
+     * Ends the activity, cancels its timer (its first scan must not reach the next test's app) and
+     * waits for its camera thread to stop drawing.
+     */
     public void finish() throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
+            ((Timer) ReflectionHelpers.getField(activity, "timer")).cancel();
             Thread cameraThread = ReflectionHelpers.getField(activity, "surfaceViewThread");
             if (cameraThread != null) {
                 cameraThread.join(5000);
@@ -122,10 +132,36 @@ public class AppRun {
                 UsbCamera.STARS[i][1] * surface.getHeight() / (float) UsbCamera.HEIGHT);
     }
 
-    /** The surface as the app drew it. */
+    /** A copy of the surface as the app last posted it. */
     public Bitmap surface() {
-        ShadowBitmapSurfaceView shadow = Shadow.extract(view(R.id.surfaceView));
-        return shadow.getBitmap();
+        SurfaceView surfaceView = view(R.id.surfaceView);
+        ShadowBitmapSurfaceView shadow = Shadow.extract(surfaceView);
+        SurfaceHolder holder = surfaceView.getHolder();
+        Canvas canvas = holder.lockCanvas();
+        try {
+            return shadow.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        } finally {
+            holder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    /** Saves stars 0 to 2, picks star 4 as Polaris at step 2 and answers the saved-circle dialog. */
+    public void nextWithSavedStars(int dialogButton) {
+        for (int i = 0; i < 3; i++) {
+            SharedPreferencesHelper.put(app, "KEY_POLE_ROUGH_STAR" + (i + 1) + "_X", star(i).getX());
+            SharedPreferencesHelper.put(app, "KEY_POLE_ROUGH_STAR" + (i + 1) + "_Y", star(i).getY());
+        }
+        toStepTwo();
+        touch(star(4).getX(), star(4).getY());
+        click(R.id.actionBtn1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(dialogButton).performClick();
+        idle();
+    }
+
+    /** Walks from step 0 to step 2 by the bar's button. */
+    public void toStepTwo() {
+        click(R.id.actionBtn1);
+        click(R.id.actionBtn1);
     }
 
     /** Whether the camera frame is bright at this surface point. */
