@@ -9,10 +9,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.karumi.dexter.Dexter;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,15 +37,17 @@ import welvaro.android.ui.activity.MainActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs MainActivity for a test as the phone would, after resetting the static state that outlives a
- * test in one Robolectric sandbox.
+ * A test rule that runs MainActivity as the phone would, after resetting the static state that
+ * outlives a test in one Robolectric sandbox, and ends it after the test.
  */
-public class AppRun {
-    public final Application app = RuntimeEnvironment.getApplication();
+public class AppRun extends ExternalResource {
+    public Application app;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
-    public AppRun() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         for (Field field : BaseApplication.class.getDeclaredFields()) {
             int modifiers = field.getModifiers();
             if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("context")) {
@@ -81,7 +85,16 @@ public class AppRun {
      * Ends the activity, cancels its timer (its first scan must not reach the next test's app) and
      * waits for its camera thread to stop drawing.
      */
-    public void finish() throws InterruptedException {
+    @Override
+    protected void after() {
+        try {
+            finish();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void finish() throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
             ((Timer) ReflectionHelpers.getField(activity, "timer")).cancel();
@@ -108,6 +121,10 @@ public class AppRun {
     public void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** A touch, down then up, at this point of the camera surface. */

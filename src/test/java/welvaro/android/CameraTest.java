@@ -4,8 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The camera path, from the scan to the live image and its settings, with the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.finish();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void deniedPermissionShowsItsDialog() throws Exception {

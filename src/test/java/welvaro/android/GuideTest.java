@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The guide's sections 0 to 4 as a user walks them, with the camera stand-in's sky. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.finish();
-    }
-
-    private String text(int id) {
-        return ((TextView) run.view(id)).getText().toString();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     private void clickIn(int parentId, int buttonId) {
         run.view(parentId).findViewById(buttonId).performClick();
@@ -160,7 +146,7 @@ public class GuideTest {
         run.start();
         run.nextWithSavedStars(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("3-1", BaseApplication.curStep);
-        assertEquals(run.activity.getString(R.string.step_3_1_msg), text(R.id.actionBarTextView));
+        assertEquals(run.activity.getString(R.string.step_3_1_msg), run.text(R.id.actionBarTextView));
     }
 
     @Test
@@ -191,7 +177,7 @@ public class GuideTest {
             double distance = Math.hypot(star.getX() - circle.getCenter().getX(), star.getY() - circle.getCenter().getY());
             assertEquals(circle.getRadius(), distance, 2);
         }
-        assertEquals("(" + (int) circle.getCenter().getX() + "," + (int) circle.getCenter().getY() + ")", text(R.id.circleCenterTextView));
+        assertEquals("(" + (int) circle.getCenter().getX() + "," + (int) circle.getCenter().getY() + ")", run.text(R.id.circleCenterTextView));
 
         run.click(R.id.actionBtn1);
         assertEquals("3-1", BaseApplication.curStep);
@@ -210,18 +196,18 @@ public class GuideTest {
         Point star = run.star(3);
         run.touch(star.getX(), star.getY());
         assertEquals(run.activity.getString(R.string.cur_polaris_position_text) + ":(" + (int) star.getX() + "," + (int) star.getY() + ")",
-                text(R.id.currentPolarisPositionTextView));
+                run.text(R.id.currentPolarisPositionTextView));
 
         run.click(R.id.actionBtn1);
         assertEquals("3-8", BaseApplication.curStep);
-        AppRun.waitUntil(() -> text(R.id.expectPolarisPositionTextView).length() > 0);
+        AppRun.waitUntil(() -> run.text(R.id.expectPolarisPositionTextView).length() > 0);
         Point pole = BaseApplication.poleStar, expected = BaseApplication.expectPolarisPoint;
         Point center = BaseApplication.getPoleRoughCircle().getCenter();
         assertEquals(center.getX() + star.getX() - pole.getX(), expected.getX(), 0.01f);
         double y = AtmRefractionHelper.correctAtmRefraction(center.getY() + star.getY() - pole.getY(), 1, 102, 11);
         assertEquals(y, expected.getY(), 0.01);
         assertEquals(run.activity.getString(R.string.expect_polaris_position_text) + ":(" + (int) expected.getX() + "," + (int) expected.getY() + ")",
-                text(R.id.expectPolarisPositionTextView));
+                run.text(R.id.expectPolarisPositionTextView));
 
         run.click(R.id.actionBtn1);
         assertEquals("3-9", BaseApplication.curStep);
@@ -245,15 +231,15 @@ public class GuideTest {
         Button monitor = run.view(R.id.accurateMonitorBtn);
         run.click(R.id.accurateMonitorBtn);
         assertEquals(run.activity.getString(R.string.stopMoinitor), monitor.getText().toString());
-        AppRun.waitUntil(() -> text(R.id.accurateAStarPositionTextView).length() > 0 && text(R.id.accurateBStarPositionTextView).length() > 0);
+        AppRun.waitUntil(() -> run.text(R.id.accurateAStarPositionTextView).length() > 0 && run.text(R.id.accurateBStarPositionTextView).length() > 0);
         Point b = BaseApplication.bStarPoint;
         assertEquals(polaris.getX(), b.getX(), 1f);
         assertEquals(polaris.getY(), b.getY(), 1f);
         assertEquals(run.activity.getString(R.string.ReferenceStartBText) + "：(" + (int) b.getX() + "," + (int) b.getY() + ")",
-                text(R.id.accurateBStarPositionTextView));
+                run.text(R.id.accurateBStarPositionTextView));
         Point a = BaseApplication.aStarPoint;
         assertEquals(run.activity.getString(R.string.ReferenceStartAText) + "：(" + (int) a.getX() + "," + (int) a.getY() + ")",
-                text(R.id.accurateAStarPositionTextView));
+                run.text(R.id.accurateAStarPositionTextView));
 
         run.click(R.id.accurateMonitorBtn);
         assertFalse(BaseApplication.isMonitoring);

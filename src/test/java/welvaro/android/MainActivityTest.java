@@ -7,8 +7,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,28 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start, the guide buttons and the device scan, through the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.finish();
-    }
-
-    private String text(int id) {
-        return ((TextView) run.view(id)).getText().toString();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void startsAtStepZero() {
         run.start();
         assertTrue(BaseApplication.class.isInstance(run.activity.getApplication()));
-        assertEquals(run.activity.getString(R.string.step_0_msg), text(R.id.actionBarTextView));
-        assertEquals(run.activity.getString(R.string.step_0_action_btn_text), text(R.id.actionBtn1));
+        assertEquals(run.activity.getString(R.string.step_0_msg), run.text(R.id.actionBarTextView));
+        assertEquals(run.activity.getString(R.string.step_0_action_btn_text), run.text(R.id.actionBtn1));
         assertEquals(View.GONE, run.view(R.id.actionBtn2).getVisibility());
         assertEquals(View.VISIBLE, run.view(R.id.guide0ContentView).getVisibility());
         assertEquals(View.GONE, run.view(R.id.guide1ContentView).getVisibility());
@@ -59,12 +45,12 @@ public class MainActivityTest {
     public void guideButtonsWalkToStepTwoWhichWantsPolaris() {
         run.start();
         run.click(R.id.actionBtn1);
-        assertEquals(run.activity.getString(R.string.step_1_msg), text(R.id.actionBarTextView));
+        assertEquals(run.activity.getString(R.string.step_1_msg), run.text(R.id.actionBarTextView));
         assertEquals(View.VISIBLE, run.view(R.id.guide1ContentView).getVisibility());
         assertEquals(View.GONE, run.view(R.id.guide0ContentView).getVisibility());
         run.click(R.id.actionBtn1);
         assertEquals("2", BaseApplication.curStep);
-        assertEquals(run.activity.getString(R.string.step_2_msg), text(R.id.actionBarTextView));
+        assertEquals(run.activity.getString(R.string.step_2_msg), run.text(R.id.actionBarTextView));
         assertEquals(View.VISIBLE, run.view(R.id.guide2ContentView).getVisibility());
         assertEquals(View.VISIBLE, run.view(R.id.directionView).getVisibility());
         run.click(R.id.actionBtn1);

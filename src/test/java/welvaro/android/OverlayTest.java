@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +20,12 @@ import static org.junit.Assert.assertTrue;
 public class OverlayTest {
     private static final int YELLOW = 0xFFFFFF00, RED = 0xFFFF0000, GREEN = 0xFF00FF00;
     private static final int AMETHYST = 0xFF9B59B6, ORANGE = 0xFFF39C12;
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         run.startWithCamera(0x0921);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.finish();
     }
 
     /** Whether a pixel of the bitmap within 2 of (x, y) has nearly this colour. */

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +32,8 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-    @Before
-    public void setUp() throws Exception {
-        new AppRun();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     private static void assertPoint(float x, float y, Point point, float delta) {
         assertEquals(x, point.getX(), delta);
