@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
 
@@ -30,7 +29,6 @@ import welvaro.android.dto.Point;
 import welvaro.android.helper.AtmRefractionHelper;
 import welvaro.android.helper.CircleCenterHelper;
 import welvaro.android.helper.SharedPreferencesHelper;
-import welvaro.android.ui.component.SpinnerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

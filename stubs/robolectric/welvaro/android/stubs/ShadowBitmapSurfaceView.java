@@ -2,6 +2,7 @@ package welvaro.android.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -68,7 +69,7 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
                 if (created) {
                     callback.surfaceCreated(this);
                 }
-                callback.surfaceChanged(this, getRequestedFormat(), width, height);
+                callback.surfaceChanged(this, PixelFormat.OPAQUE, width, height);
             }
         }
 
@@ -147,10 +148,6 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
         @Override
         public Surface getSurface() {
             return null;
-        }
-
-        int getRequestedFormat() {
-            return android.graphics.PixelFormat.OPAQUE;
         }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import welvaro.android.BaseApplication;
 import welvaro.android.R;
@@ -85,7 +86,7 @@ public class StartApp {
     }
 
     /** Runs the main looper until the condition holds, as the phone's main thread would. */
-    public static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

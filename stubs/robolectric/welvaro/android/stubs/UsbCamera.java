@@ -16,6 +16,7 @@ import android.hardware.usb.UsbRequest;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -244,7 +245,7 @@ public class UsbCamera {
 
         @Implementation
         protected boolean queue(ByteBuffer buffer, int length) {
-            ShadowCameraConnection shadow = org.robolectric.shadow.api.Shadow.extract(connection);
+            ShadowCameraConnection shadow = Shadow.extract(connection);
             shadow.queue(realRequest, buffer, length);
             return true;
         }
