@@ -81,10 +81,6 @@ public class AppRun extends ExternalResource {
         return camera;
     }
 
-    /**
-     * Ends the activity, cancels its timer (its first scan must not reach the next test's app) and
-     * waits for its camera thread to stop drawing.
-     */
     @Override
     protected void after() {
         try {
@@ -94,7 +90,11 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    private void finish() throws InterruptedException {
+    /**
+     * Ends the activity, cancels its timer (its first scan must not reach the next test's app) and
+     * waits for its camera thread to stop drawing.
+     */
+    public void finish() throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
             ((Timer) ReflectionHelpers.getField(activity, "timer")).cancel();
@@ -102,6 +102,7 @@ public class AppRun extends ExternalResource {
             if (cameraThread != null) {
                 cameraThread.join(5000);
             }
+            controller = null;
         }
     }
 

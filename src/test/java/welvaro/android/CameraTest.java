@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -101,6 +102,14 @@ public class CameraTest {
         Thread.sleep(1000);
         int[] star = UsbCamera.STARS[0];
         assertEquals(0, BaseApplication.currentBitmap.getPixel(star[0], star[1]) & 0xFF);
+    }
+
+    @Test
+    public void closingTheAppStopsTheCameraThread() throws Exception {
+        run.startWithCamera(0x0921);
+        Thread cameraThread = ReflectionHelpers.getField(run.activity, "surfaceViewThread");
+        run.finish();
+        assertFalse(cameraThread.isAlive());
     }
 
     @Test
