@@ -113,6 +113,7 @@ public class BaseApplication extends Application {
     public static void setPoleRoughStar1(Point poleRoughStar1) {
         if (poleRoughStar1 == null) {
             Log.e("Error", "poleRoughStar1");
+            BaseApplication.poleRoughStar1 = null;
             return;
         }
 
@@ -142,6 +143,7 @@ public class BaseApplication extends Application {
     public static void setPoleRoughStar2(Point poleRoughStar2) {
         if (poleRoughStar2 == null) {
             Log.e("Error", "setPoleRoughStar2");
+            BaseApplication.poleRoughStar2 = null;
             return;
         }
 
@@ -169,6 +171,7 @@ public class BaseApplication extends Application {
     public static void setPoleRoughStar3(Point poleRoughStar3) {
         if (poleRoughStar3 == null) {
             Log.e("Error", "poleRoughStar3 is null");
+            BaseApplication.poleRoughStar3 = null;
             return;
         }
 
@@ -198,6 +201,7 @@ public class BaseApplication extends Application {
         // Unlike the star setters, the circle is stored exactly as given, with no snapping.
         if (poleRoughCircle == null) {
             Log.e("Error", "poleRoughCircle is NULL");
+            BaseApplication.poleRoughCircle = null;
             return;
         }
 

@@ -32,6 +32,7 @@ import welvaro.android.helper.SharedPreferencesHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,7 @@ public class GuideTest {
         run.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         AppRun.idle();
         assertEquals(1, BaseApplication.poleRoughMaskDegree.intValue());
+        assertEquals(1, ((SeekBar) run.view(R.id.maskMatchSeekBarView).findViewById(R.id.seekbar)).getProgress());
 
         float y = polaris.getY(), x = polaris.getX();
         View pad = run.view(R.id.directionView);
@@ -127,8 +129,10 @@ public class GuideTest {
     }
 
     @Test
-    public void savedStarsOfferTheirCircle() {
+    public void savedStarsOfferTheirCircle() throws Exception {
         run.start();
+        // The first scan's no-camera dialog comes first, so the saved-circle dialog is the latest.
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         run.nextWithSavedStars(DialogInterface.BUTTON_POSITIVE);
         assertEquals(run.activity.getString(R.string.use_saved_circle_center_dialog_title_msg),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -140,8 +144,10 @@ public class GuideTest {
     }
 
     @Test
-    public void savedStarsCanBeFoundAgain() {
+    public void savedStarsCanBeFoundAgain() throws Exception {
         run.start();
+        // The first scan's no-camera dialog comes first, so the saved-circle dialog is the latest.
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         run.nextWithSavedStars(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("3-1", BaseApplication.curStep);
         assertEquals(run.activity.getString(R.string.step_3_1_msg), run.text(R.id.actionBarTextView));
@@ -181,6 +187,13 @@ public class GuideTest {
         assertEquals("3-1", BaseApplication.curStep);
         assertFalse(((CheckBox) run.view(R.id.star1Checkbox)).isChecked());
         assertFalse(((CheckBox) run.view(R.id.star3Checkbox)).isChecked());
+        assertNull(BaseApplication.getPoleRoughStar1());
+        assertNull(BaseApplication.getPoleRoughStar2());
+        assertNull(BaseApplication.getPoleRoughStar3());
+        assertNull(BaseApplication.getPoleRoughCircle());
+        run.click(R.id.actionBtn1);
+        assertEquals(run.activity.getString(R.string.step_3_2_toast_select_star1), ShadowToast.getTextOfLatestToast());
+        assertEquals("3-1", BaseApplication.curStep);
     }
 
     @Test

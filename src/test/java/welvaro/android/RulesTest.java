@@ -46,6 +46,8 @@ public class RulesTest {
         Point a = new Point(0, 0), b = new Point(100, 0);
         assertPoint(75, 43.30f, CalculateHelper.calcPoleCoor(a, 30, b, 60, new Point(70, 40)), 0.01f);
         assertPoint(75, -43.30f, CalculateHelper.calcPoleCoor(a, 30, b, 60, new Point(70, -40)), 0.01f);
+        // Tangent case: the one root's x comes from the line equation too.
+        assertPoint(2, 5, CalculateHelper.calcPoleCoor(new Point(2, 5), 90, new Point(4, 5), 0, new Point(9, 9)), 0);
         // No pole: A and B share x, or the sides cannot meet.
         assertPoint(0, 0, CalculateHelper.calcPoleCoor(a, 30, new Point(0, 100), 60, new Point(1, 1)), 0);
         assertPoint(0, 0, CalculateHelper.calcPoleCoor(a, 0, b, 0, new Point(50, 50)), 0);
@@ -137,11 +139,12 @@ public class RulesTest {
         assertEquals(101.5f, (Float) SharedPreferencesHelper.get(RuntimeEnvironment.getApplication(), "KEY_POLE_ROUGH_STAR1_X", -1f), 0);
         assertEquals(51.5f, (Float) SharedPreferencesHelper.get(RuntimeEnvironment.getApplication(), "KEY_POLE_ROUGH_STAR1_Y", -1f), 0);
 
-        // Nothing bright within the radius: the point stays; null keeps the star.
+        // Nothing bright within the radius: the point stays; null clears the star but not its saved place.
         Point dark = new Point(400, 300);
         BaseApplication.setMaskMatchSelectedPolaris(dark);
         assertPoint(400, 300, BaseApplication.getMaskMatchSelectedPolaris(), 0);
         BaseApplication.setPoleRoughStar1(null);
-        assertSame(star, BaseApplication.getPoleRoughStar1());
+        assertNull(BaseApplication.getPoleRoughStar1());
+        assertEquals(101.5f, (Float) SharedPreferencesHelper.get(RuntimeEnvironment.getApplication(), "KEY_POLE_ROUGH_STAR1_X", -1f), 0);
     }
 }

@@ -70,8 +70,8 @@ public class CalculateHelper {
                     poleY = y2;
                 }
             } else if (xx == 0) {
-                poleX = (-1 * b2) / (2 * a2);
                 poleY = (-1 * b2) / (2 * a2);
+                poleX = (K - 2 * poleY * altAY) / (2 * altAX);
             } else if (xx < 0) {//无解
                 // Every failure path returns (0, 0).
                 poleX = 0;

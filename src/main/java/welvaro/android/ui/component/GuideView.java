@@ -462,6 +462,7 @@ public class GuideView extends LinearLayout {
                     // A down press at 0 is ignored, so the angle never goes negative.
                     if(BaseApplication.poleRoughMaskDegree.intValue() > 0){
                         BaseApplication.poleRoughMaskDegree --;
+                        maskMatchSeekBarView.setProgress(BaseApplication.poleRoughMaskDegree);
                         EventEmitter.emitMaskMatchSeekbarChangeMessageEvent(BaseApplication.poleRoughMaskDegree);
                     }
                 }else if(mainStep == 3){
