@@ -2,8 +2,10 @@ package welvaro.android;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.SeekBar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import welvaro.android.helper.SharedPreferencesHelper;
 import welvaro.android.stubs.UsbCamera;
+import welvaro.android.ui.component.GuideView;
 import welvaro.android.ui.component.seekbar.SeekBarView;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -76,7 +79,7 @@ public class CameraTest {
         run.startWithCamera(productId);
         Bitmap frame = BaseApplication.currentBitmap;
         for (int[] star : UsbCamera.STARS) {
-            assertEquals(120, frame.getPixel(star[0], star[1]) & 0xFF);
+            assertEquals(Color.rgb(UsbCamera.STAR_LEVEL, UsbCamera.STAR_LEVEL, UsbCamera.STAR_LEVEL), frame.getPixel(star[0], star[1]));
         }
         assertEquals(12, frame.getPixel(10, 10) & 0xFF);
     }
@@ -89,6 +92,18 @@ public class CameraTest {
     @Test
     public void framesWithFourByteMarkersBecomeTheImage() throws Exception {
         assertLiveImage(0xc163);
+    }
+
+    @Test
+    public void aFourByteMarkerAfterTheLastPixelsEndsTheFrame() throws Exception {
+        UsbCamera camera = UsbCamera.plugIn(run.app, 0xc163);
+        camera.setPacketSize(16000);
+        run.start();
+        AppRun.waitUntil(() -> UsbCamera.permissionRequest() != null);
+        camera.answerPermission(run.activity, true);
+        // The last rows arrive in the packet that the marker ends.
+        AppRun.waitUntil(() -> BaseApplication.currentBitmap != null
+                && (BaseApplication.currentBitmap.getPixel(10, UsbCamera.HEIGHT - 1) & 0xFF) == 12);
     }
 
     @Test
@@ -105,11 +120,13 @@ public class CameraTest {
     }
 
     @Test
-    public void closingTheAppStopsTheCameraThread() throws Exception {
+    public void closingTheAppStopsTheCameraThreadAndTheGuidesEvents() throws Exception {
         run.startWithCamera(0x0921);
         Thread cameraThread = ReflectionHelpers.getField(run.activity, "surfaceViewThread");
+        GuideView guide = run.view(R.id.guideView);
         run.finish();
         assertFalse(cameraThread.isAlive());
+        assertFalse(EventBus.getDefault().isRegistered(guide));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class GuideTest {
     }
 
     @Test
+    @Config(qualifiers = "+de") // a phone in German, which writes decimals with a comma
     public void locationFillsTheSpinnersWhoseValuesSetTheCorrection() {
         shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
@@ -68,9 +70,13 @@ public class GuideTest {
         clickIn(R.id.temparetureSpinner, R.id.minusBtn);
         assertEquals(9f, BaseApplication.mqcTempareture, 0f);
         EditText latitude = run.view(R.id.latitudeSpinner).findViewById(R.id.editText);
+        latitude.requestFocus();
+        // The on-screen keyboard changes the text without key events.
         latitude.setText("35.5");
-        latitude.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
         assertEquals(35.5f, BaseApplication.mqcLatitude, 0f);
+        latitude.setSelection(latitude.length());
+        latitude.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        assertEquals(35.51f, BaseApplication.mqcLatitude, 0f);
         run.click(R.id.mqcCheckbox);
         assertTrue(BaseApplication.mqcEnable);
     }
@@ -109,16 +115,20 @@ public class GuideTest {
         assertEquals(polaris.getX(), (Float) SharedPreferencesHelper.get(run.app, "KEY_MASK_MATCH_SELECTED_POLARIS_X", -1f), 0f);
         assertEquals(polaris.getY(), (Float) SharedPreferencesHelper.get(run.app, "KEY_MASK_MATCH_SELECTED_POLARIS_Y", -1f), 0f);
 
-        clickIn(R.id.maskMatchSeekBarView, R.id.plusBtn);
-        assertEquals(1, BaseApplication.poleRoughMaskDegree.intValue());
+        // The volume keys turn the mask before its seek bar was ever moved.
         run.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppRun.idle();
+        assertEquals(1, BaseApplication.poleRoughMaskDegree.intValue());
+        clickIn(R.id.maskMatchSeekBarView, R.id.plusBtn);
+        assertEquals(2, BaseApplication.poleRoughMaskDegree.intValue());
+        run.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppRun.idle();
+        assertEquals(3, BaseApplication.poleRoughMaskDegree.intValue());
+        assertEquals(3, ((SeekBar) run.view(R.id.maskMatchSeekBarView).findViewById(R.id.seekbar)).getProgress());
+        run.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         AppRun.idle();
         assertEquals(2, BaseApplication.poleRoughMaskDegree.intValue());
         assertEquals(2, ((SeekBar) run.view(R.id.maskMatchSeekBarView).findViewById(R.id.seekbar)).getProgress());
-        run.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        AppRun.idle();
-        assertEquals(1, BaseApplication.poleRoughMaskDegree.intValue());
-        assertEquals(1, ((SeekBar) run.view(R.id.maskMatchSeekBarView).findViewById(R.id.seekbar)).getProgress());
 
         float y = polaris.getY(), x = polaris.getX();
         View pad = run.view(R.id.directionView);

@@ -2,6 +2,7 @@ package welvaro.android;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import org.junit.Before;
@@ -12,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import welvaro.android.dto.Circle;
 import welvaro.android.dto.Point;
+import welvaro.android.ui.component.CustomSurfaceView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The overlays that the running app draws over the live image, read off the surface stand-in. */
@@ -63,6 +66,15 @@ public class OverlayTest {
         // The inset's frame: its left edge runs up from the bottom-left corner.
         assertTrue(near(surface, 1, height - 60, YELLOW));
         assertTrue(near(surface, polaris.getX(), polaris.getY() - 25, AMETHYST));
+
+        // A turned mask leaves the canvas unturned for what is drawn after it.
+        run.view(R.id.maskMatchSeekBarView).findViewById(R.id.plusBtn).performClick();
+        AppRun.idle();
+        Canvas canvas = new Canvas(surface.copy(Bitmap.Config.ARGB_8888, true));
+        ((CustomSurfaceView) run.view(R.id.surfaceView)).drawMaskMatch(canvas);
+        float[] matrix = new float[9];
+        canvas.getMatrix().getValues(matrix);
+        assertArrayEquals(new float[]{1, 0, 0, 0, 1, 0, 0, 0, 1}, matrix, 0.001f);
     }
 
     @Test

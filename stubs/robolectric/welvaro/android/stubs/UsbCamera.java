@@ -35,12 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the USB sky camera, which Robolectric has no model of, with the Robolectric shadows
  * (listed in robolectric.properties) that plug it into UsbManager, UsbDeviceConnection and
  * UsbRequest. It records the control transfers it receives and streams, to queued requests in
- * order, a 1280 x 960 8-bit sky of bright round stars on a dark ground: 16384-byte packets, then the
- * end-of-frame marker AA 11 CC EE, 4 bytes long for product ids 0xc163 and 0xc164, else 5.
+ * order, a 1280 x 960 8-bit sky of bright round stars (STAR_LEVEL) on a dark ground: 16384-byte
+ * packets, then the end-of-frame marker AA 11 CC EE, 4 bytes long for product ids 0xc163 and
+ * 0xc164, else 5. With a packet size that does not divide the frame, the marker ends the last,
+ * shorter data packet.
  */
 public class UsbCamera {
     public static final int VENDOR_ID = 0x1618;
-    public static final int WIDTH = 1280, HEIGHT = 960, PACKET = 16384, STAR_RADIUS = 6;
+    public static final int WIDTH = 1280, HEIGHT = 960, PACKET = 16384, STAR_RADIUS = 6, STAR_LEVEL = 200;
     /** Star centres, in frame pixels. */
     public static final int[][] STARS = {{400, 300}, {880, 260}, {640, 560}, {300, 760}, {1000, 720}};
     private static final Map<String, UsbCamera> ATTACHED = new ConcurrentHashMap<>();
@@ -51,6 +53,7 @@ public class UsbCamera {
     private final byte[] sky = new byte[WIDTH * HEIGHT];
     private final byte[] marker;
     private volatile int frameBytes = WIDTH * HEIGHT;
+    private volatile int packet = PACKET;
     private int sent;
 
     /** One control transfer as the camera received it. */
@@ -86,7 +89,7 @@ public class UsbCamera {
             for (int y = -STAR_RADIUS; y <= STAR_RADIUS; y++) {
                 for (int x = -STAR_RADIUS; x <= STAR_RADIUS; x++) {
                     if (x * x + y * y <= STAR_RADIUS * STAR_RADIUS) {
-                        sky[(star[1] + y) * WIDTH + star[0] + x] = (byte) 120;
+                        sky[(star[1] + y) * WIDTH + star[0] + x] = (byte) STAR_LEVEL;
                     }
                 }
             }
@@ -128,6 +131,11 @@ public class UsbCamera {
         this.frameBytes = frameBytes;
     }
 
+    /** Data bytes per packet, at most 16384. */
+    public void setPacketSize(int packet) {
+        this.packet = packet;
+    }
+
     /** The transfers with this request code. */
     public List<Transfer> transfers(int request) {
         List<Transfer> result = new ArrayList<>();
@@ -158,9 +166,12 @@ public class UsbCamera {
             }
             return;
         }
-        int count = Math.min(Math.min(PACKET, length), total - sent);
+        int count = Math.min(Math.min(packet, length), total - sent);
         buffer.put(sky, sent, count);
         sent += count;
+        if (sent >= total && count < packet) {
+            nextPacket(buffer, length);
+        }
     }
 
     @Implements(UsbManager.class)

@@ -7,8 +7,8 @@ import android.content.Context;
 import butterknife.ButterKnife;
 
 /**
- * Process-wide singleton. One ProgressDialog is built on the first show and reused afterwards, so
- * it stays tied to the context passed on that first call.
+ * Process-wide singleton. One ProgressDialog is built on a show and reused by later shows from the
+ * same activity until it is hidden; a show from another activity builds a new one for it.
  */
 public class ProgressDialogHelper {
     private ProgressDialog progressDialog;
@@ -31,8 +31,9 @@ public class ProgressDialogHelper {
      */
     public void showProgressDialog(Context context, String message) {
         ButterKnife.bind(this, (Activity)context);
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
             progressDialog = new ProgressDialog(context);
+            progressDialog.setOwnerActivity((Activity) context);
             progressDialog.setCancelable(false); //設定進度條是否可以按退回鍵取消
         }
 
@@ -42,9 +43,9 @@ public class ProgressDialogHelper {
 
     public void hideProcessDialog() {
         if (progressDialog != null) {
-            // Only hides the dialog; the same instance is shown again by the next
-            // showProgressDialog.
-            progressDialog.hide();
+            // The dialog is dismissed and dropped, so neither it nor its activity is kept.
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

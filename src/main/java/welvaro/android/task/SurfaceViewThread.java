@@ -200,6 +200,7 @@ public class SurfaceViewThread extends Thread{
 
             }catch(Exception ex){
                 Log.e("SurfaceViewError", "read usb error:" + ex.getMessage());
+                return null;
             }
 
             int cur=0;
@@ -250,22 +251,23 @@ public class SurfaceViewThread extends Thread{
                             log_request_size_b[log_request_count] = rx_byte;
                         }
 
-                        // Bytes that would overflow the image are dropped, but they still count
-                        // toward the frame total.
-                        if (pixelPosition <= (bitmapWidth * bitmapHeight - rx_byte)) {
+                        // Bytes that would overflow the image, such as a marker after the last
+                        // pixels, are dropped, but they still count toward the frame total.
+                        int copyLength = Math.min(rx_byte, bitmapWidth * bitmapHeight - pixelPosition);
+                        if (copyLength > 0) {
                             try {
                                 if (flag_ab) {
-                                    System.arraycopy(xbufferdata[cur], 0, ImgDataA, pixelPosition, rx_byte);
+                                    System.arraycopy(xbufferdata[cur], 0, ImgDataA, pixelPosition, copyLength);
                                 } else {
-                                    System.arraycopy(xbufferdata[cur], 0, ImgDataB, pixelPosition, rx_byte);
+                                    System.arraycopy(xbufferdata[cur], 0, ImgDataB, pixelPosition, copyLength);
                                 }
-                                pixelPosition += rx_byte;
+                                pixelPosition += copyLength;
                             } catch (Exception ex) {
                             }
                         }
                         // A longer packet can carry the marker in its last bytes; its data is
                         // copied first, then the frame is closed.
-                        if (xbuffer[cur].get(rx_byte - headByteFrom) == (byte) 0xAA && xbuffer[cur].get(rx_byte - 4) == (byte) 0x11 && xbuffer[cur].get(rx_byte - 3) == (byte) 0xCC && xbuffer[cur].get(rx_byte - 2) == (byte) 0xEE) {
+                        if (xbuffer[cur].get(rx_byte - headByteFrom) == (byte) 0xAA && xbuffer[cur].get(rx_byte - headByteFrom + 1) == (byte) 0x11 && xbuffer[cur].get(rx_byte - headByteFrom + 2) == (byte) 0xCC && xbuffer[cur].get(rx_byte - headByteFrom + 3) == (byte) 0xEE) {
                             //frame ready. READ FLAG
                             onHead();
                                     Log.v(TAG, "head on end");
@@ -419,7 +421,7 @@ public class SurfaceViewThread extends Thread{
             int k= 0;
             for(int j= 0; j< bitmapHeight; j++) {
                 for(int i = 0; i< bitmapWidth; i++) {
-                    int y=ImgDataX[k];
+                    int y=ImgDataX[k] & 0xFF;
                     // Each gray byte is copied into R, G and B with full alpha, e.g. 0x40 becomes
                     // 0xFF404040.
                     bmpdata[k]=0xFF000000+(y)+(y<<8)+(y<<16);

@@ -37,8 +37,10 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -376,10 +378,10 @@ public class MainActivity extends BaseActivity implements MainContract.View {
 
     /**
      * Rounds to two decimals by formatting and parsing, so 116.39741 becomes "116.40" and then
-     * 116.4f. If parsing fails, 0.0 is returned.
+     * 116.4f, with a decimal point in every locale. If parsing fails, 0.0 is returned.
      */
     public float floatFormat(double param) {
-        DecimalFormat myformat = new DecimalFormat("0.00"); //保留2位
+        DecimalFormat myformat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)); //保留2位
         try {
             String result = myformat.format(param);
             return Float.valueOf(result);
@@ -1347,9 +1349,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
      * 初始化相机, 失败时关闭连接并重新加载设备
      */
     private void init() {
-        // initCamera logs and swallows its own exceptions, so this catch is reached through
-        // initFields. If initCamera failed before surfaceViewThread was assigned on the first run,
-        // the failure lands here. The connection is then closed and the device list reloaded.
+        // initCamera logs its own exceptions and passes them on, so a failure there or in
+        // initFields lands here. The connection is then closed and the device list reloaded.
         try {
             initCamera();
 
@@ -1403,6 +1404,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
             Log.i("初始化相机失败","初始化相机出现问题, 需要查看原因");
+            throw ex;
         }
     }
 
@@ -1450,6 +1452,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         clean();
         super.onDestroy();
     }

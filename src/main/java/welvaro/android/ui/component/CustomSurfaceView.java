@@ -382,7 +382,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
             canvas.drawCircle(star7X, star7Y, MASK_STAR_RADIUS, starCirclePaint);
 
 
-            canvas.rotate(0, centerStarX, centerStarY);
+            canvas.rotate(-rotateDegree, centerStarX, centerStarY);
         }else{
 
         float centerStarX = centerPoint.getX();
@@ -412,7 +412,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
         float star6Y = centerStarY + 298 * scaleRate;
         canvas.drawCircle(star6X, star6Y, MASK_STAR_RADIUS, starCirclePaint);
 
-        canvas.rotate(0, centerStarX, centerStarY);
+        canvas.rotate(-rotateDegree, centerStarX, centerStarY);
         }
     }
 

@@ -372,6 +372,15 @@ public class GuideView extends LinearLayout {
 
     }
 
+    /**
+     * 从窗口移除(界面关闭)时注销事件
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
     //event bus
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
@@ -435,6 +444,10 @@ public class GuideView extends LinearLayout {
             }else if (eventType.equals("TYPE_VOLUMN_UP")){
                 String curStep =  BaseApplication.curStep;
                 Integer mainStep = StepHelper.getMainStep(curStep);
+                // A mask angle that has not been set yet counts as 0.
+                if(BaseApplication.poleRoughMaskDegree == null){
+                    BaseApplication.poleRoughMaskDegree = 0;
+                }
                 // Main step 2 drives maskMatchSeekBarView and its event; main step 3 drives
                 // poleRoughMaskMatchSeekBarView and its own event. Other steps ignore the volume
                 // keys.
@@ -458,6 +471,9 @@ public class GuideView extends LinearLayout {
             }else if (eventType.equals("TYPE_VOLUMN_DOWN")){
                 String curStep =  BaseApplication.curStep;
                 Integer mainStep = StepHelper.getMainStep(curStep);
+                if(BaseApplication.poleRoughMaskDegree == null){
+                    BaseApplication.poleRoughMaskDegree = 0;
+                }
                 if(mainStep == 2){
                     // A down press at 0 is ignored, so the angle never goes negative.
                     if(BaseApplication.poleRoughMaskDegree.intValue() > 0){

@@ -2,10 +2,11 @@ package welvaro.android.ui.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -63,13 +64,21 @@ public class SpinnerView extends LinearLayout {
         editText = findViewById(R.id.editText);
         // String.valueOf on a Float gives the decimal form, so the default 0 shows as "0.0".
         editText.setText(String.valueOf(value));
-        editText.setOnKeyListener(new OnKeyListener() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // This runs for every key event, down and up, so one keystroke can notify the
-                // listener twice with whatever text is present at that moment.
-                String editTextValue = editText.getText().toString();
-                if (onSpinnerChangeListener != null) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // This runs once the text has changed, by either keyboard. Only text typed into
+                // the focused field notifies the listener, so setValue stays silent.
+                String editTextValue = s.toString();
+                if (onSpinnerChangeListener != null && editText.hasFocus()) {
                     // Empty or non-numeric text throws here; it is logged and the listener is not
                     // called.
                     try {
@@ -78,8 +87,6 @@ public class SpinnerView extends LinearLayout {
                         Log.e(TAG, ex.getMessage());
                     }
                 }
-                // Returning false leaves the key to the EditText, so typing still edits the text.
-                return false;
             }
         });
         final Button plusBtn = (Button) findViewById(R.id.plusBtn);

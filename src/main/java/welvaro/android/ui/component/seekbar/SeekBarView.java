@@ -69,7 +69,7 @@ public class SeekBarView extends ConstraintLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (onSeekbarChangeListener != null) {
-                    onSeekbarChangeListener.onChange(seekBar.getProgress(), source);
+                    onSeekbarChangeListener.onChange(seekBar.getProgress() + minValue, source);
                     // The reset runs only when a listener is set; with none, a 1 from a button
                     // click stays until a later change is reported.
                     source = 2;
@@ -79,14 +79,14 @@ public class SeekBarView extends ConstraintLayout {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (onSeekbarChangeListener != null) {
-                    onSeekbarChangeListener.onStartTrackingTouch(seekBar.getProgress());
+                    onSeekbarChangeListener.onStartTrackingTouch(seekBar.getProgress() + minValue);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (onSeekbarChangeListener != null) {
-                    onSeekbarChangeListener.onStopTrackingTouch(seekBar.getProgress());
+                    onSeekbarChangeListener.onStopTrackingTouch(seekBar.getProgress() + minValue);
                 }
             }
         });
@@ -101,12 +101,11 @@ public class SeekBarView extends ConstraintLayout {
         maxValueTextView.setText(maxValue.toString());
 
         seekBar.setEnabled(enable);
-        // This is half the span, truncated, not the midpoint between min and max: min 10, max 45
-        // gives 17, while the midpoint would be 27.
-        middleValueTextView.setText(String.valueOf((int)((float)(maxValue - minValue)/ (float)2)));
-        // The bar always runs from 0 to maxValue. minValue only feeds its label, and the minus
-        // button also stops at 0.
-        seekBar.setMax(maxValue);
+        // The midpoint between min and max, truncated: min 10, max 45 gives 27.
+        middleValueTextView.setText(String.valueOf((int)((float)(maxValue + minValue)/ (float)2)));
+        // The bar's own progress runs from 0 to maxValue - minValue and stands for minValue to
+        // maxValue, so the minus button stops at minValue.
+        seekBar.setMax(maxValue - minValue);
 
         final Button plusBtn = (Button) findViewById(R.id.plusBtn);
         final Button minusBtn = (Button) findViewById(R.id.minusBtn);
@@ -114,11 +113,11 @@ public class SeekBarView extends ConstraintLayout {
         plusBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                source = 1;
                 int currentProgress = seekBar.getProgress();
-                if(currentProgress >= maxValue) {
+                if(currentProgress >= maxValue - minValue) {
                     return;
                 }
+                source = 1;
                 // This fires onProgressChanged, which reports source 1 and then resets it to 2.
                 seekBar.setProgress(currentProgress + 1);
             }
@@ -127,11 +126,11 @@ public class SeekBarView extends ConstraintLayout {
         minusBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                source = 1;
                 int currentProgress = seekBar.getProgress();
                 if(currentProgress <= 0) {
                     return;
                 }
+                source = 1;
                 seekBar.setProgress(currentProgress - 1);
             }
         });
@@ -153,6 +152,6 @@ public class SeekBarView extends ConstraintLayout {
      * Changes made here keep the current source, so the listener normally receives 2.
      */
     public void setProgress(int value) {
-        seekBar.setProgress(value);
+        seekBar.setProgress(value - minValue);
     }
 }
