@@ -10,6 +10,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import welvaro.android.dto.Circle;
 import welvaro.android.dto.Point;
 import welvaro.android.helper.CalculateHelper;
+import welvaro.android.helper.Constants;
 import welvaro.android.helper.SharedPreferencesHelper;
 
 /**
@@ -89,7 +90,7 @@ public class BaseApplication extends Application {
         // snap to the gravity point of the star near the selection
         Point mmSelectedPoint = CalculateHelper.getGravityPoint(
                 new Point(maskMatchSelectedPolaris.getX(), maskMatchSelectedPolaris.getY()),
-                25.0F
+                Constants.MASK_STAR_RADIUS
         );
         // The caller's Point is changed in place and the same object is stored. Later changes by
         // the caller, or by anyone holding the getter's result, alter the stored state without
@@ -120,11 +121,11 @@ public class BaseApplication extends Application {
         Log.i("setPRS1", String.valueOf(poleRoughStar1.getX()));
         Log.i("setPRS1", String.valueOf(poleRoughStar1.getY()));
 
-        // Same 25.0F snap radius as the mask-match selection. The helper gets a copy, and only its
+        // Same snap radius as the mask-match selection. The helper gets a copy, and only its
         // result is written back into the argument.
         Point roughPolarisp1 = CalculateHelper.getGravityPoint(
                 new Point(poleRoughStar1.getX(), poleRoughStar1.getY()),
-                25.0F
+                Constants.MASK_STAR_RADIUS
         );
         poleRoughStar1.setX(roughPolarisp1.getX());
         poleRoughStar1.setY(roughPolarisp1.getY());
@@ -152,7 +153,7 @@ public class BaseApplication extends Application {
 
         Point roughPolarisp2 = CalculateHelper.getGravityPoint(
                 new Point(poleRoughStar2.getX(), poleRoughStar2.getY()),
-                25.0F
+                Constants.MASK_STAR_RADIUS
         );
         poleRoughStar2.setX(roughPolarisp2.getX());
         poleRoughStar2.setY(roughPolarisp2.getY());
@@ -180,7 +181,7 @@ public class BaseApplication extends Application {
 
         Point roughPolarisp3 = CalculateHelper.getGravityPoint(
                 new Point(poleRoughStar3.getX(), poleRoughStar3.getY()),
-                25.0F
+                Constants.MASK_STAR_RADIUS
         );
         poleRoughStar3.setX(roughPolarisp3.getX());
         poleRoughStar3.setY(roughPolarisp3.getY());

@@ -7,6 +7,7 @@ import welvaro.android.BaseApplication;
 import welvaro.android.dto.Point;
 import welvaro.android.event.EventEmitter;
 import welvaro.android.helper.CalculateHelper;
+import welvaro.android.helper.Constants;
 import welvaro.android.helper.StarDegreeHelper;
 
 /**
@@ -28,13 +29,13 @@ public class MonitorTask extends AsyncTask<Void, Integer, Void> {
         while (BaseApplication.isMonitoring) {
             Log.d(TAG, "monitoring...");
 
-            float sizeRatio = 1.0f;
+            float sizeRatio = Constants.MASK_SIZE_RATIO;
             float ratio = 4.0f / 3.0f;
             // These locals shadow the fields. Height is kept and width forced to 4:3, e.g. height
             // 720 gives width 960 and sizeConvertRatio 960/1280 = 0.75.
             int canvasHeight = (int) (this.canvasHeight * sizeRatio);
             int canvasWidth = Math.round(canvasHeight * ratio);
-            float sizeConvertRatio = ((float) (canvasWidth)) / 1280;
+            float sizeConvertRatio = ((float) (canvasWidth)) / Constants.STAR_MASK_WIDTH;
             Integer degree;
 
             // A missing rough mask degree means no rotation.
@@ -58,8 +59,8 @@ public class MonitorTask extends AsyncTask<Void, Integer, Void> {
             }
             Point aStarOriginPoint = new Point(aStarOriginX, aStarOriginY);
             Point aStarAfterRotatePoint = CalculateHelper.getPointAfterRotate(aStarOriginPoint, bStarPoint, degree);
-            Point aStarGravityPoint = CalculateHelper.getGravityPoint(aStarAfterRotatePoint, 25);
-            Point bStarGravityPoint = CalculateHelper.getGravityPoint(bStarPoint, 25);
+            Point aStarGravityPoint = CalculateHelper.getGravityPoint(aStarAfterRotatePoint, Constants.MASK_STAR_RADIUS);
+            Point bStarGravityPoint = CalculateHelper.getGravityPoint(bStarPoint, Constants.MASK_STAR_RADIUS);
             BaseApplication.bStarPoint = bStarGravityPoint;
             // The stored and emitted A star is the rotated point, while the pole calculation below
             // uses its gravity point.

@@ -28,7 +28,7 @@ public class SurfaceViewThread extends Thread{
     public SurfaceViewThread(CustomSurfaceView surfaceVuew, CameraHandler cameraHandler) {
         // There are 100 transfer buffers of 16384 bytes each, one per queued UsbRequest, matching
         // memsize.
-        xbufferdata = new byte[100][16384];
+        xbufferdata = new byte[memsize][16384];
         xbuffer = new ByteBuffer[memsize];
         request = new UsbRequest[memsize];
         log_request_size_a = new int[memsize];

@@ -59,6 +59,7 @@ import welvaro.android.helper.AlertHelper;
 import welvaro.android.helper.CalculateHelper;
 import welvaro.android.helper.CameraDeviceHelper;
 import welvaro.android.helper.CircleCenterHelper;
+import welvaro.android.helper.Constants;
 import welvaro.android.helper.MessageEvent;
 import welvaro.android.helper.SharedPreferencesHelper;
 import welvaro.android.helper.StarDegreeHelper;
@@ -171,8 +172,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    Integer vid = intent.getIntExtra("vendorId", 0);
-                    Integer pid = intent.getIntExtra("productId", 0);
+                    Integer vid = intent.getIntExtra(Constants.EXTRA_KEY_VENDOR_ID, 0);
+                    Integer pid = intent.getIntExtra(Constants.EXTRA_KEY_PRODUCT_ID, 0);
                     boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                     if (granted) {
                         Log.d(TAG, "Permission Granted");
@@ -607,7 +608,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                 Log.d(TAG, "change source:" + source);
                 // Only changes reported with source 1 are saved and sent; other sources are
                 // ignored here. Nothing is saved while no USB connection is open.
-                if (source == 1 && cameraHandler != null && cameraHandler.getUsbDeviceConnection() != null) {
+                if (source == SOURCE_CLICK_BTN && cameraHandler != null && cameraHandler.getUsbDeviceConnection() != null) {
                     SharedPreferencesHelper.put(getApplicationContext(), "KEY_EXPOSURE", progress);
                     setCameraExposure(progress * 1000);
                 }
@@ -629,7 +630,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             @Override
             public void onChange(int progress, int source) {
                 Log.d(TAG, "change source:" + source);
-                if (source == 1 && cameraHandler != null && cameraHandler.getUsbDeviceConnection() != null) {
+                if (source == SOURCE_CLICK_BTN && cameraHandler != null && cameraHandler.getUsbDeviceConnection() != null) {
                     SharedPreferencesHelper.put(getApplicationContext(), "KEY_DIGITAL_GAIN", progress);
                     setCameraDigitalGain(progress);
                 }
@@ -1010,13 +1011,13 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             protected Void doInBackground(Void... voids) {
                 //计算比例
                 float factorSize1 = 1.3333334f; //8:6=4:3
-                float factorSize2 = 1.0f;
+                float factorSize2 = Constants.MASK_SIZE_RATIO;
                 // Scales the pixel offsets below from a 1280-pixel-wide frame to the 4:3 area that
                 // fits the canvas height. For a canvas 720 high, visualHeight is 720, visualWidth
                 // is round(720 × 1.3333334) = 960 and factor is 960 / 1280 = 0.75.
                 int visualHeight = (int) (canvasHeight * factorSize2);
                 int visualWidth = Math.round(visualHeight * factorSize1);
-                float factor = visualWidth / 1280f;
+                float factor = (float) visualWidth / Constants.STAR_MASK_WIDTH;
 
                 Integer rotationDegree = BaseApplication.poleRoughMaskDegree == null ? 0 : BaseApplication.poleRoughMaskDegree;
 
@@ -1048,7 +1049,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
 
                 // A fixed radius of 25 pixels is passed to both gravity-point calculations. It is
                 // not scaled by factor.
-                float radius = 25f; //半径是25像素
+                float radius = Constants.MASK_STAR_RADIUS; //半径是25像素
                 Point aStarGravityPoint = CalculateHelper.getGravityPoint(aStarRotatedPoint, radius);
                 Point bStarGravityPoint = CalculateHelper.getGravityPoint(bStarPoint, radius);
 
@@ -1305,8 +1306,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             // The vendor and product ids travel as extras in the broadcast that mUsbReceiver
             // receives.
             Intent it = new Intent(ACTION_USB_PERMISSION);
-            it.putExtra("vendorId", cameraDevice.getVid());
-            it.putExtra("productId", cameraDevice.getPid()); //写数据
+            it.putExtra(Constants.EXTRA_KEY_VENDOR_ID, cameraDevice.getVid());
+            it.putExtra(Constants.EXTRA_KEY_PRODUCT_ID, cameraDevice.getPid()); //写数据
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this
                     , 0, it, 0);//创建一个广播PendingIntent
             //向用户申请授权

@@ -24,6 +24,7 @@ import welvaro.android.dto.Circle;
 import welvaro.android.dto.Point;
 import welvaro.android.event.EventEmitter;
 import welvaro.android.helper.BitmapHelper;
+import welvaro.android.helper.Constants;
 import welvaro.android.helper.MessageEvent;
 import welvaro.android.helper.PaintHelper;
 import welvaro.android.task.SurfaceViewThread;
@@ -331,13 +332,13 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
         int width = getWidth();
         int height = getHeight();
         float startRate = 1.3333334f;
-        float currentRate = 1;
+        float currentRate = Constants.MASK_SIZE_RATIO;
         int currentHeight = (int) (height * currentRate);
 
         // 根据图片宽高比，计算出图像本来的宽度
         int currentWidth = Math.round(currentHeight * startRate);
         // 以1280宽度为基准的缩放比例
-        float scaleRate = currentWidth / 1280f;
+        float scaleRate = (float) currentWidth / Constants.STAR_MASK_WIDTH;
         // Only the south-sky setting takes this pattern. A null direction or any other value falls
         // to the other pattern.
         if(BaseApplication.skyDirection!=null && BaseApplication.skyDirection.equals(BaseApplication.SKY_DIRECTION_SOUTH)){

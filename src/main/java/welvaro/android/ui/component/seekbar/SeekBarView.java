@@ -32,7 +32,7 @@ public class SeekBarView extends ConstraintLayout {
     private OnSeekbarChangeListener onSeekbarChangeListener;
 
     // Origin passed to the listener: 1 after a plus/minus click, 2 otherwise
-    private int source = 2;
+    private int source = OnSeekbarChangeListener.SOURCE_DRAG_SEEKBAR;
 
     public SeekBarView(Context context) {
         super(context);
@@ -72,7 +72,7 @@ public class SeekBarView extends ConstraintLayout {
                     onSeekbarChangeListener.onChange(seekBar.getProgress() + minValue, source);
                     // The reset runs only when a listener is set; with none, a 1 from a button
                     // click stays until a later change is reported.
-                    source = 2;
+                    source = OnSeekbarChangeListener.SOURCE_DRAG_SEEKBAR;
                 }
             }
 
@@ -117,7 +117,7 @@ public class SeekBarView extends ConstraintLayout {
                 if(currentProgress >= maxValue - minValue) {
                     return;
                 }
-                source = 1;
+                source = OnSeekbarChangeListener.SOURCE_CLICK_BTN;
                 // This fires onProgressChanged, which reports source 1 and then resets it to 2.
                 seekBar.setProgress(currentProgress + 1);
             }
@@ -130,7 +130,7 @@ public class SeekBarView extends ConstraintLayout {
                 if(currentProgress <= 0) {
                     return;
                 }
-                source = 1;
+                source = OnSeekbarChangeListener.SOURCE_CLICK_BTN;
                 seekBar.setProgress(currentProgress - 1);
             }
         });
