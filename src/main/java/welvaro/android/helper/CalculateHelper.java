@@ -48,16 +48,13 @@ public class CalculateHelper {
             double A = altAY / altAX * (altAY / altAX) + 1;
             double B = (aStarX * 2 - K / altAX) * (altAY / altAX) - aStarY * 2;
             double C = (aStarX - K / (altAX * 2)) * (aStarX - K / (altAX * 2)) + aStarY * aStarY - bp * bp;
-            double a2 = A;
-            double b2 = B;
-            double c2 = C;
-            double xx = b2 * b2 - 4 * a2 * c2;
+            double xx = B * B - 4 * A * C;
             // The two roots lie on either side of line AB; each x comes back from the line
             // equation.
             if (xx > 0) {//正常情况
-                double y1 = (Math.sqrt(b2 * b2 - 4 * a2 * c2) * 1 - b2) / (2 * a2);
+                double y1 = (Math.sqrt(B * B - 4 * A * C) * 1 - B) / (2 * A);
                 double x1 = (K - 2 * y1 * altAY) / (2 * altAX);
-                double y2 = (Math.sqrt(b2 * b2 - 4 * a2 * c2) * -1 - b2) / (2 * a2);
+                double y2 = (Math.sqrt(B * B - 4 * A * C) * -1 - B) / (2 * A);
                 double x2 = (K - 2 * y2 * altAY) / (2 * altAX);
                 double result1 = (x1 - circleCenterX) * (x1 - circleCenterX) + (y1 - circleCenterY) * (y1 - circleCenterY);
                 double result2 = (x2 - circleCenterX) * (x2 - circleCenterX) + (y2 - circleCenterY) * (y2 - circleCenterY);
@@ -70,7 +67,7 @@ public class CalculateHelper {
                     poleY = y2;
                 }
             } else if (xx == 0) {
-                poleY = (-1 * b2) / (2 * a2);
+                poleY = (-1 * B) / (2 * A);
                 poleX = (K - 2 * poleY * altAY) / (2 * altAX);
             } else if (xx < 0) {//无解
                 // Every failure path returns (0, 0).
@@ -116,7 +113,7 @@ public class CalculateHelper {
         // unboxed and must be non-null. Only Y is corrected.
         if (BaseApplication.mqcEnable!=null&&BaseApplication.mqcEnable) {
             y = AtmRefractionHelper.correctAtmRefraction(y, BaseApplication.mqcLatitude.floatValue(), BaseApplication.mqcPressure.floatValue(), BaseApplication.mqcTempareture.floatValue());
-            expectPolarisPoint.setY(new Double(y).floatValue());
+            expectPolarisPoint.setY((float) y);
         } else {
             expectPolarisPoint.setY(polePoint.getY() + poleToCircleCenterVector.getY() + poleToPolarisVector.getY());
         }

@@ -3,7 +3,6 @@ package welvaro.android.task;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbRequest;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -192,7 +191,7 @@ public class SurfaceViewThread extends Thread{
                     request[u] = new UsbRequest();
                 }
                 for( int u=0;u<memsize;u++ ) {
-                    request[u].initialize(cameraHandler.getUsbDeviceConnection(), (UsbEndpoint) cameraHandler.getUsbEndpointList().get(0));
+                    request[u].initialize(cameraHandler.getUsbDeviceConnection(), cameraHandler.getUsbEndpointList().get(0));
                 }
                 for( int u=0;u<memsize;u++ ) {
                     request[u].queue(xbuffer[u], 16384);

@@ -288,10 +288,10 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     MultiplePermissionsListener permissionsListener;
 
     private void initData() {
-        longitudeSpinner = (SpinnerView) findViewById(R.id.longitudeSpinner);
-        latitudeSpinner = (SpinnerView) findViewById(R.id.latitudeSpinner);
-        temparetureSpinner = (SpinnerView) findViewById(R.id.temparetureSpinner);
-        pressureSpinner = (SpinnerView) findViewById(R.id.pressureSpinner);
+        longitudeSpinner = findViewById(R.id.longitudeSpinner);
+        latitudeSpinner = findViewById(R.id.latitudeSpinner);
+        temparetureSpinner = findViewById(R.id.temparetureSpinner);
+        pressureSpinner = findViewById(R.id.pressureSpinner);
     }
 
     private LocationManager locationManager;
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     }
 
     private void initExpandList() {
-        guideView = (GuideView) this.findViewById(R.id.guideView);
+        guideView = this.findViewById(R.id.guideView);
         guideView.setOnExposureSeekBarChangeListener(new OnSeekbarChangeListener() {
             @Override
             public void onStartTrackingTouch(int progress) {
@@ -649,10 +649,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             public void run() {
                 if (cameraHandler != null && cameraHandler.getUsbDeviceConnection() != null) {
                     UsbDeviceConnection con = cameraHandler.getUsbDeviceConnection();
-                    int indexDec = Integer.decode("2");
-                    int gainMin = Integer.decode("2");
-                    int gainMax = Integer.decode("2");
-                    CameraDeviceHelper.CCC_A4(con, indexDec, gainMin, gainMax, progress, progress, progress);
+                    CameraDeviceHelper.CCC_A4(con, 2, 2, 2, progress, progress, progress);
                 }
             }
         }, 100);
@@ -944,11 +941,6 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                         public void onClick(View view) {
                             expandGuide("3-9");
                             try {
-                                Point expectPolarisPoint = BaseApplication.expectPolarisPoint;
-                                Point poleStar = BaseApplication.poleStar;
-                                Point bStarPoint = BaseApplication.poleRoughPolaris;
-                                Integer maskDegree = BaseApplication.poleRoughMaskDegree == null ? 0 : BaseApplication.poleRoughMaskDegree.intValue();
-
                                 expandGuide("3-9");
                             } catch (Exception ex) {
                                 Log.e("Error", "计算平移出了问题.".concat(ex.getMessage()));

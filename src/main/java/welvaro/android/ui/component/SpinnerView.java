@@ -89,8 +89,8 @@ public class SpinnerView extends LinearLayout {
                 }
             }
         });
-        final Button plusBtn = (Button) findViewById(R.id.plusBtn);
-        final Button minusBtn = (Button) findViewById(R.id.minusBtn);
+        final Button plusBtn = findViewById(R.id.plusBtn);
+        final Button minusBtn = findViewById(R.id.minusBtn);
 
         plusBtn.setOnClickListener(new OnClickListener() {
             @Override

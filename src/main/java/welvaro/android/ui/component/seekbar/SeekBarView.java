@@ -107,8 +107,8 @@ public class SeekBarView extends ConstraintLayout {
         // maxValue, so the minus button stops at minValue.
         seekBar.setMax(maxValue - minValue);
 
-        final Button plusBtn = (Button) findViewById(R.id.plusBtn);
-        final Button minusBtn = (Button) findViewById(R.id.minusBtn);
+        final Button plusBtn = findViewById(R.id.plusBtn);
+        final Button minusBtn = findViewById(R.id.minusBtn);
 
         plusBtn.setOnClickListener(new OnClickListener() {
             @Override
