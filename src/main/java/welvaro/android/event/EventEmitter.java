@@ -20,10 +20,10 @@ public class EventEmitter {
     /**
      * Payload is the seekbar progress as an Integer; a null value is stored and posted as is.
      */
-    public static void emitMaskMatchSeekbarChangeMessageEvent(Integer processValue) {
+    public static void emitMaskMatchSeekbarChangeMessageEvent(Integer progress) {
         MessageEvent<Integer> messageEvent = new MessageEvent<>();
         messageEvent.setType(MessageEvent.TYPE_MASK_MATCH_SEEKBAR_CHANGE);
-        messageEvent.setData(processValue);
+        messageEvent.setData(progress);
         // Subscribers in EventBus's POSTING mode run on the calling thread before post returns;
         // other thread modes are dispatched by the bus.
         EventBus.getDefault().post(messageEvent);
@@ -86,10 +86,10 @@ public class EventEmitter {
      * The int is boxed into an Integer, so subscribers read the same payload type as the
      * mask-match seekbar event.
      */
-    public static void emitPoleRoughMaskSeekbarChangeMessageEvent(int process) {
+    public static void emitPoleRoughMaskSeekbarChangeMessageEvent(int progress) {
         MessageEvent<Integer> messageEvent = new MessageEvent<>();
         messageEvent.setType(MessageEvent.TYPE_POLE_ROUGH_MASK_SEEKBAR_CHANGE);
-        messageEvent.setData(process);
+        messageEvent.setData(progress);
         EventBus.getDefault().post(messageEvent);
     }
 

@@ -48,10 +48,10 @@ public class CalculateHelper {
             double A = altAY / altAX * (altAY / altAX) + 1;
             double B = (aStarX * 2 - K / altAX) * (altAY / altAX) - aStarY * 2;
             double C = (aStarX - K / (altAX * 2)) * (aStarX - K / (altAX * 2)) + aStarY * aStarY - bp * bp;
-            double xx = B * B - 4 * A * C;
+            double discriminant = B * B - 4 * A * C;
             // The two roots lie on either side of line AB; each x comes back from the line
             // equation.
-            if (xx > 0) {//正常情况
+            if (discriminant > 0) {//正常情况
                 double y1 = (Math.sqrt(B * B - 4 * A * C) * 1 - B) / (2 * A);
                 double x1 = (K - 2 * y1 * altAY) / (2 * altAX);
                 double y2 = (Math.sqrt(B * B - 4 * A * C) * -1 - B) / (2 * A);
@@ -66,10 +66,10 @@ public class CalculateHelper {
                     poleX = x2;
                     poleY = y2;
                 }
-            } else if (xx == 0) {
+            } else if (discriminant == 0) {
                 poleY = (-1 * B) / (2 * A);
                 poleX = (K - 2 * poleY * altAY) / (2 * altAX);
-            } else if (xx < 0) {//无解
+            } else if (discriminant < 0) {//无解
                 // Every failure path returns (0, 0).
                 poleX = 0;
                 poleY = 0;

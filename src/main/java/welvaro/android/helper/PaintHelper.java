@@ -29,11 +29,11 @@ public class PaintHelper {
     }
 
     public static Paint getWhitePaint(Context context) {
-        Paint blackPaint = new Paint();
-        blackPaint.setColor(ResourcesCompat.getColor(
+        Paint whitePaint = new Paint();
+        whitePaint.setColor(ResourcesCompat.getColor(
                 context.getResources(), R.color.white, null));
 
-        return blackPaint;
+        return whitePaint;
     }
 
     public static Paint getRedPaint(Context context) {
@@ -53,11 +53,11 @@ public class PaintHelper {
     }
 
     public static Paint getGreenPaint(Context context) {
-        Paint yellowPaint = new Paint();
-        yellowPaint.setColor(ResourcesCompat.getColor(
+        Paint greenPaint = new Paint();
+        greenPaint.setColor(ResourcesCompat.getColor(
                 context.getResources(), R.color.green, null));
 
-        return yellowPaint;
+        return greenPaint;
     }
 
     public static Paint getYellowStrokePaint(Context context) {
@@ -69,9 +69,9 @@ public class PaintHelper {
     }
 
     public static Paint getGreenStrokePaint(Context context) {
-        Paint yellowPaint = getGreenPaint(context);
-        yellowPaint.setStrokeWidth(STROKE_WIDTH_DEFAULT);
-        yellowPaint.setStyle(Paint.Style.STROKE);
-        return yellowPaint;
+        Paint greenPaint = getGreenPaint(context);
+        greenPaint.setStrokeWidth(STROKE_WIDTH_DEFAULT);
+        greenPaint.setStyle(Paint.Style.STROKE);
+        return greenPaint;
     }
 }

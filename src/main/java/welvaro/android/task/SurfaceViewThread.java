@@ -24,7 +24,7 @@ public class SurfaceViewThread extends Thread{
     private CustomSurfaceView surfaceView;
     private CameraHandler cameraHandler;
 
-    public SurfaceViewThread(CustomSurfaceView surfaceVuew, CameraHandler cameraHandler) {
+    public SurfaceViewThread(CustomSurfaceView surfaceView, CameraHandler cameraHandler) {
         // There are 100 transfer buffers of 16384 bytes each, one per queued UsbRequest, matching
         // memsize.
         xbufferdata = new byte[memsize][16384];
@@ -33,11 +33,11 @@ public class SurfaceViewThread extends Thread{
         log_request_size_a = new int[memsize];
         log_request_size_b = new int[memsize];
 
-        surfaceView = surfaceVuew;
+        this.surfaceView = surfaceView;
 
         this.cameraHandler = cameraHandler;
 
-        holder = surfaceVuew.getHolder();
+        holder = surfaceView.getHolder();
         readUsbAsync = new ReadUsbAsync();
 
         isRun = true;

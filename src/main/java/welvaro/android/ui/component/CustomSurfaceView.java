@@ -227,8 +227,8 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
 
         // 绘制粗对极轴中获取到的极圈圆心和极圈
-        Paint paint = PaintHelper.getRedPaint(this.getContext());
-        Paint paint2 = PaintHelper.getGreenPaint(this.getContext());
+        Paint redPaint = PaintHelper.getRedPaint(this.getContext());
+        Paint greenPaint = PaintHelper.getGreenPaint(this.getContext());
         Paint greenStrokePaint = PaintHelper.getGreenStrokePaint(this.getContext());
         Circle poleRoughCircle = BaseApplication.getPoleRoughCircle();
         // The rough polar circle's center is drawn from 3-6 through 3-9 and in every 4- step. The
@@ -239,7 +239,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 if (centerPoint != null) {
                     // The center dot is drawn 3 pixels larger than the green polaris dot, so both
                     // stay visible when they overlap.
-                    canvas.drawCircle(centerPoint.getX(), centerPoint.getY(), POLE_ROUGH_CIRCLE_CENTER_RADIUS + 3, paint);
+                    canvas.drawCircle(centerPoint.getX(), centerPoint.getY(), POLE_ROUGH_CIRCLE_CENTER_RADIUS + 3, redPaint);
                     if (!curStep.equals("3-7") && !curStep.startsWith("4-")) {
                         canvas.drawCircle(centerPoint.getX(), centerPoint.getY(), poleRoughCircle.getRadius(), greenStrokePaint);
                     }
@@ -251,7 +251,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
         Point poleStar = BaseApplication.poleStar;
         // The observed polaris position is shown only while monitoring is on.
         if (poleStar != null && BaseApplication.isMonitoring) {
-            canvas.drawCircle(poleStar.getX(), poleStar.getY(), POLE_ROUGH_CIRCLE_CENTER_RADIUS, paint2);
+            canvas.drawCircle(poleStar.getX(), poleStar.getY(), POLE_ROUGH_CIRCLE_CENTER_RADIUS, greenPaint);
         }
 
 
@@ -303,11 +303,11 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 Point bStarPoint = BaseApplication.bStarPoint;
                 // 点控制框半径
                 int radius = 20;
-                Paint paint3 = PaintHelper.getWhitePaint(this.getContext());
-                paint3.setStyle(Paint.Style.STROKE);
+                Paint whiteStrokePaint = PaintHelper.getWhitePaint(this.getContext());
+                whiteStrokePaint.setStyle(Paint.Style.STROKE);
                 try {
-                    canvas.drawRect(aStarPoint.getX() - radius, aStarPoint.getY() - radius, aStarPoint.getX() + radius, aStarPoint.getY() + radius, paint3);
-                    canvas.drawRect(bStarPoint.getX() - radius, bStarPoint.getY() - radius, bStarPoint.getX() + radius, bStarPoint.getY() + radius, paint3);
+                    canvas.drawRect(aStarPoint.getX() - radius, aStarPoint.getY() - radius, aStarPoint.getX() + radius, aStarPoint.getY() + radius, whiteStrokePaint);
+                    canvas.drawRect(bStarPoint.getX() - radius, bStarPoint.getY() - radius, bStarPoint.getX() + radius, bStarPoint.getY() + radius, whiteStrokePaint);
                 }catch (Exception e){
                     Log.e("Error",e.getMessage());
                 }

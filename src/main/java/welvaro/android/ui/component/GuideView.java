@@ -33,12 +33,10 @@ import welvaro.android.ui.component.seekbar.SeekBarView;
 
 /**
  * 引导界面组件，分成5个区域。
+ * Guide panel with five areas indexed 0 to 4 by the main step; it follows step and result
+ * events from EventBus and writes user settings into BaseApplication fields.
  */
 public class GuideView extends LinearLayout {
-    /**
-     * Guide panel with five areas indexed 0 to 4 by the main step; it follows step and result
-     * events from EventBus and writes user settings into BaseApplication fields.
-     */
     private final static String TAG = "GuideView";
     private Context context; //上下文
     private View poleRoughSection;
@@ -118,32 +116,32 @@ public class GuideView extends LinearLayout {
         longitudeSpinner = guide0ContentView.findViewById(R.id.longitudeSpinner);
         longitudeSpinner.setOnSpinnerChangeListener(new OnSpinnerChangeListener(){
                                                         @Override
-                                                        public void onChange(float process) {
+                                                        public void onChange(float newValue) {
                                                             // Spinner values go straight into BaseApplication
                                                             // fields, so they are read there rather than from
                                                             // this view.
-                                                            BaseApplication.mqcLongitude = process;
+                                                            BaseApplication.mqcLongitude = newValue;
                                                         }});
 
         latitudeSpinner = guide0ContentView.findViewById(R.id.latitudeSpinner);
         latitudeSpinner.setOnSpinnerChangeListener(new OnSpinnerChangeListener(){
             @Override
-            public void onChange(float process) {
-                BaseApplication.mqcLatitude = process;
+            public void onChange(float newValue) {
+                BaseApplication.mqcLatitude = newValue;
             }});
 
         temparetureSpinner = guide0ContentView.findViewById(R.id.temparetureSpinner);
         temparetureSpinner.setOnSpinnerChangeListener(new OnSpinnerChangeListener(){
             @Override
-            public void onChange(float process) {
-                BaseApplication.mqcTempareture = process;
+            public void onChange(float newValue) {
+                BaseApplication.mqcTempareture = newValue;
             }});
 
         pressureSpinner = guide0ContentView.findViewById(R.id.pressureSpinner);
         pressureSpinner.setOnSpinnerChangeListener(new OnSpinnerChangeListener(){
             @Override
-            public void onChange(float process) {
-                BaseApplication.mqcPressure = process;
+            public void onChange(float newValue) {
+                BaseApplication.mqcPressure = newValue;
             }});
         mqcCheckbox = guide0ContentView.findViewById(R.id.mqcCheckbox);
         mqcCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -164,11 +162,11 @@ public class GuideView extends LinearLayout {
 
         polarMirrorSettingSeekBarView1.setOnSeekbarChangeListener(new OnSeekbarChangeListener() {
             @Override
-            public void onChange(int process, int userprogress) {
+            public void onChange(int progress, int source) {
                 // Exposure changes are forwarded only after setOnExposureSeekBarChangeListener has
                 // been called; until then they are dropped.
                 if(onExposureSeekBarChangeListener != null){
-                    onExposureSeekBarChangeListener.onChange(process,userprogress);
+                    onExposureSeekBarChangeListener.onChange(progress,source);
                 }
             }
 
@@ -188,13 +186,13 @@ public class GuideView extends LinearLayout {
         });
         polarMirrorSettingSeekBarView2.setOnSeekbarChangeListener(new OnSeekbarChangeListener() {
             @Override
-            public void onChange(int process, int userprogress) {
+            public void onChange(int progress, int source) {
 
                 // Digital gain changes are forwarded only after
                 // setOnDigitalGainSeekBarChangeListener has been called; until then they are
                 // dropped.
                 if(onDigitalGainSeekBarChangeListener != null){
-                    onDigitalGainSeekBarChangeListener.onChange(process,userprogress);
+                    onDigitalGainSeekBarChangeListener.onChange(progress,source);
                 }
             }
 
@@ -234,13 +232,13 @@ public class GuideView extends LinearLayout {
         maskMatchSeekBarView = guide2ContentView.findViewById(R.id.maskMatchSeekBarView);
         maskMatchSeekBarView.setOnSeekbarChangeListener(new OnSeekbarChangeListener() {
             @Override
-            public void onChange(int process, int userprogress) {
-                Log.i(TAG,"maskMatchSeekBarView change:" + process);
+            public void onChange(int progress, int source) {
+                Log.i(TAG,"maskMatchSeekBarView change:" + progress);
 
                 // Both mask seek bars write the same BaseApplication.poleRoughMaskDegree, so steps
                 // 2 and 3 share one mask angle.
-                BaseApplication.poleRoughMaskDegree = process;
-                EventEmitter.emitMaskMatchSeekbarChangeMessageEvent(process);
+                BaseApplication.poleRoughMaskDegree = progress;
+                EventEmitter.emitMaskMatchSeekbarChangeMessageEvent(progress);
             }
 
             @Override
@@ -268,11 +266,11 @@ public class GuideView extends LinearLayout {
 
         poleRoughMaskMatchSeekBarView.setOnSeekbarChangeListener(new OnSeekbarChangeListener() {
             @Override
-            public void onChange(int process, int userprogress) {
-                BaseApplication.poleRoughMaskDegree = process;
+            public void onChange(int progress, int source) {
+                BaseApplication.poleRoughMaskDegree = progress;
                 Log.d(TAG,"" + BaseApplication.poleRoughMaskDegree);
                 //发出事件
-                EventEmitter.emitPoleRoughMaskSeekbarChangeMessageEvent(process);
+                EventEmitter.emitPoleRoughMaskSeekbarChangeMessageEvent(progress);
             }
 
             @Override
@@ -435,12 +433,12 @@ public class GuideView extends LinearLayout {
                 // For the A and B star events the position comes from the event payload, while the
                 // polaris positions above are read from BaseApplication.
                 Point aStar = (Point)event.getData();
-                String expectPolarisText = getResources().getString(R.string.ReferenceStartAText) + "："+"("+(int)aStar.getX()+","+(int)aStar.getY()+")";
-                accurateAStarPositionTextView.setText(expectPolarisText);
+                String aStarText = getResources().getString(R.string.ReferenceStartAText) + "："+"("+(int)aStar.getX()+","+(int)aStar.getY()+")";
+                accurateAStarPositionTextView.setText(aStarText);
             }else if(eventType.equals("TYPE_B_STAR_CALCULATE_DONE")){
                 Point bStar = (Point)event.getData();
-                String expectPolarisText = getResources().getString(R.string.ReferenceStartBText) + "："+"("+(int)bStar.getX()+","+(int)bStar.getY()+")";
-                accurateBStarPositionTextView.setText(expectPolarisText);
+                String bStarText = getResources().getString(R.string.ReferenceStartBText) + "："+"("+(int)bStar.getX()+","+(int)bStar.getY()+")";
+                accurateBStarPositionTextView.setText(bStarText);
             }else if (eventType.equals("TYPE_VOLUMN_UP")){
                 String curStep =  BaseApplication.curStep;
                 Integer mainStep = StepHelper.getMainStep(curStep);
