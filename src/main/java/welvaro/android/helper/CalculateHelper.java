@@ -52,9 +52,9 @@ public class CalculateHelper {
             // The two roots lie on either side of line AB; each x comes back from the line
             // equation.
             if (discriminant > 0) {//正常情况
-                double y1 = (Math.sqrt(B * B - 4 * A * C) * 1 - B) / (2 * A);
+                double y1 = (Math.sqrt(discriminant) * 1 - B) / (2 * A);
                 double x1 = (K - 2 * y1 * altAY) / (2 * altAX);
-                double y2 = (Math.sqrt(B * B - 4 * A * C) * -1 - B) / (2 * A);
+                double y2 = (Math.sqrt(discriminant) * -1 - B) / (2 * A);
                 double x2 = (K - 2 * y2 * altAY) / (2 * altAX);
                 double result1 = (x1 - circleCenterX) * (x1 - circleCenterX) + (y1 - circleCenterY) * (y1 - circleCenterY);
                 double result2 = (x2 - circleCenterX) * (x2 - circleCenterX) + (y2 - circleCenterY) * (y2 - circleCenterY);
